@@ -1,0 +1,38 @@
+package com.bralatia.lianlian.iqiyi.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.bralatia.lianlian.iqiyi.LaunchActivity;
+import com.bralatia.lianlian.iqiyi.MainActivity;
+import com.bralatia.lianlian.iqiyi.Util;
+
+public class GameReceiver extends BroadcastReceiver {
+
+    private static MainActivity hostActive;
+    public static void setMainActivity(MainActivity mainActivity){
+        hostActive = mainActivity;
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("GameReceiver", "回到前台" + intent.getStringExtra("data"));
+        String data=intent.getStringExtra("data");
+        try {
+            Util.notifyAppToFront(context, hostActive);
+
+        }
+        catch (Exception e){
+            Util.notifyAppToFront(context, LaunchActivity.hostActive);
+
+        }
+        if (data != null) {
+            Log.d("GameReceiver", data);
+            hostActive.ExtenrnalCall("receivePlotNotify", data);
+        }
+    }
+
+}
