@@ -76,7 +76,7 @@ public class CheckVersion {
             videotemp = videotemp.substring(videotemp.indexOf("src=\"") + 5, videotemp.indexOf(".mp4") + 4);
             String videoUrl = baseFileURL + videotemp;
 
-            String localFilePath = getDirByUrl(videoUrl) + getFileNameByUrl(videoUrl);
+            String localFilePath = getDirByUrl(videoUrl) + "/" + getFileNameByUrl(videoUrl);
             File zhengli = new File(localFilePath);
             if (zhengli.exists()) {
             } else {
@@ -94,7 +94,7 @@ public class CheckVersion {
             version_temp = version_temp.substring(version_temp.indexOf("=\"") + 2, version_temp.indexOf("=\"") + 34) + ".json";
             String versionUrl = baseFileURL + "version-" + version_temp;
 
-            String localFilePath = getDirByUrl(versionUrl) + getFileNameByUrl(versionUrl);
+            String localFilePath = getDirByUrl(versionUrl) + "/" + getFileNameByUrl(versionUrl);
             File zhengli = new File(localFilePath);
             if (zhengli.exists()) {
             } else {

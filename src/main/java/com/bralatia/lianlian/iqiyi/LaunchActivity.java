@@ -209,7 +209,7 @@ public class LaunchActivity extends Activity {
         }
     };
     @SuppressLint("ObsoleteSdkInt")
-    public void setHideVirtualKey(Window window) {
+    public static void setHideVirtualKey(Window window) {
         //隐藏导航栏和状态栏，KITKAT及以上使用沉浸模式
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -271,7 +271,7 @@ public class LaunchActivity extends Activity {
                     loadingImg.setVisibility(View.GONE);
                 }
 
-                Intent intent = new Intent(hostActive.getApplicationContext(), QuickMainActivity.class);
+                Intent intent = new Intent(hostActive.getApplicationContext(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 hostActive.startActivity(intent);

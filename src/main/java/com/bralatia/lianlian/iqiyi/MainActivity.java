@@ -20,6 +20,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -229,7 +230,7 @@ public class MainActivity extends NativeActivity {
                         if(!Url.contains("://")){
                             fileUrl=Path.RESOURCE_URL+ Path.ANDROID_FORMAL+"/"+Url;
                         }else if(Url.contains("https://")){
-                            fileUrl=Url.replace("https://",""+getApplicationContext().getExternalFilesDir("LL").getAbsolutePath());
+                            fileUrl=Url.replace("https://",getApplicationContext().getExternalFilesDir("LL").getAbsolutePath()+"/");
                         }else{
                             fileUrl=Url;
                         }
@@ -630,14 +631,10 @@ public class MainActivity extends NativeActivity {
                     public void run() {
                         SharedPreferences mSharedPreferences= getApplicationContext().getSharedPreferences("gameData", MODE_PRIVATE);
                         SharedPreferences.Editor editor=mSharedPreferences.edit();
-                        String[] keys;
-                        if(s.contains(";")){
-                            keys=s.split(";");
-                            for (String key:keys
-                                    ) {
-                                editor.putString(key,"");
-                            }
-
+                        String[] keys=s.split(";");
+                        for (String key:keys
+                                ) {
+                            editor.putString(key,"");
                         }
                         editor.apply();
                         mainActivity.ExtenrnalCall("onLogoutSuccess","");
@@ -988,7 +985,7 @@ public class MainActivity extends NativeActivity {
             @Override
             public void callback(String s) {
                 SharedPreferences mSharedPreferences= getApplicationContext().getSharedPreferences("gameData", MODE_PRIVATE);
-                mSharedPreferences.getString(s,"");
+                mainActivity.ExtenrnalCall("onGetLocalData",mSharedPreferences.getString(s,""));
 
             }
         });
@@ -1369,6 +1366,36 @@ public class MainActivity extends NativeActivity {
                 }
             }
 
+
+            //选择视频：限制时长，VIDEO_OK同时限制大小(MB)
+            if (requestCode == VIDEO_OK || requestCode == VIDEO_OK_DURATION) {
+                JsonObject jsonObject = new JsonObject();
+                String reason = "选择文件失败";
+                try {
+                    if (resultCode == RESULT_OK) {
+                        String path = PathUtil.uriToPath(this, data.getData(), "video");
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(path);
+                        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        retriever.release();
+                        if (duration > videoDuration) {
+                            reason = "选择视频过长";
+                        } else if (requestCode == VIDEO_OK && new File(path).length() > videoSize * 1024L * 1024L) {
+                            reason = "选择文件过大";
+                        } else {
+                            reason = null;
+                            jsonObject.addProperty("path", path);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (reason != null) {
+                    jsonObject.addProperty("err", reason);
+                    jsonObject.addProperty("reason", reason);
+                }
+                ExtenrnalCall("onPickedResResult", jsonObject.toString());
+            }
 
             if(requestCode ==ALBUM_AND_CUT){
                 if (resultCode != RESULT_OK) {
@@ -1776,6 +1803,7 @@ public class MainActivity extends NativeActivity {
 
 
     public void startHideNav(){
+        LaunchActivity.setHideVirtualKey(getWindow());
     }
 
     private void startPhotoZoom(Uri uri) {

@@ -1,0 +1,1 @@
+loadLib("libs/egret.min.js");loadLib("libs/game.min.js");
