@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 public class AndroidBug5497Workaround {
     private static AndroidBug5497Workaround instance;
     private View mChildOfContent;
-    private int usableHeightPrevious;
 
     public static void assistActivity(Activity activity) {
         instance = new AndroidBug5497Workaround(activity);
@@ -45,10 +44,9 @@ public class AndroidBug5497Workaround {
         Rect r = new Rect();
         mChildOfContent.getWindowVisibleDisplayFrame(r);
         int usableHeightNow = r.bottom;
-        if (usableHeightNow != usableHeightPrevious) {
+        if (usableHeightNow != mChildOfContent.getLayoutParams().height) {
             mChildOfContent.getLayoutParams().height = usableHeightNow;
             mChildOfContent.requestLayout();
-            usableHeightPrevious = usableHeightNow;
         }
     }
 }
