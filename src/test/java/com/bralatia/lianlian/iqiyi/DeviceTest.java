@@ -13,30 +13,11 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.bralatia.lianlian.iqiyi.host.Game;
-import com.bralatia.lianlian.iqiyi.host.SiteServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-@RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
-    private SiteServer site;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-        main = Game.openGame(site);
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
+public class DeviceTest extends GameScreenCase {
 
     private String told(String name, String message, String answer) {
         Game.call(main, name, message);

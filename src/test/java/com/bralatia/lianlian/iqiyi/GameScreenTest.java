@@ -18,14 +18,9 @@ import android.webkit.WebView;
 import android.app.Instrumentation;
 
 import com.bralatia.lianlian.iqiyi.host.Game;
-import com.bralatia.lianlian.iqiyi.host.SiteServer;
 
 import org.egret.launcher.egretwebview.EgretWebView;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,21 +29,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameScreenTest {
-    private SiteServer site;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-        main = Game.openGame(site);
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
+public class GameScreenTest extends GameScreenCase {
 
     private File ll(String path) {
         return new File(main.getExternalFilesDir("LL"), "game-resource.example/android/" + path);

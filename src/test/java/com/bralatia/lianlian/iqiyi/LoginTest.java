@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.bralatia.lianlian.iqiyi.host.Game;
-import com.bralatia.lianlian.iqiyi.host.SiteServer;
 import com.bralatia.lianlian.iqiyi.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,12 +19,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,22 +35,8 @@ import java.util.Scanner;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends GameScreenCase {
     private static String wechatServer;
-    private SiteServer site;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-        main = Game.openGame(site);
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
 
     private static JsonObject loginSuccess() throws Exception {
         return JsonParser.parseString(Game.waitTold("onLoginSuccess")).getAsJsonObject();

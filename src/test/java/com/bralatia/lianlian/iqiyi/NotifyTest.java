@@ -14,14 +14,10 @@ import android.content.Intent;
 
 import com.bralatia.lianlian.iqiyi.alarmNotify.AlarmNotifyReceiver;
 import com.bralatia.lianlian.iqiyi.host.Game;
-import com.bralatia.lianlian.iqiyi.host.SiteServer;
 import com.bralatia.lianlian.iqiyi.notification.GameReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -29,22 +25,12 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class NotifyTest {
-    private SiteServer site;
-    private MainActivity main;
+public class NotifyTest extends GameScreenCase {
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
-        main = Game.openGame(site);
         notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
     }
 
     @Test

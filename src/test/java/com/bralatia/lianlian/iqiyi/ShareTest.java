@@ -13,35 +13,21 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.bralatia.lianlian.iqiyi.host.Game;
-import com.bralatia.lianlian.iqiyi.host.SiteServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
+public class ShareTest extends GameScreenCase {
     private static final String IMAGE = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-    private SiteServer site;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
-        main = Game.openGame(site);
         ShadowLog.clear();
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
     }
 
     /** The share sheet the platform opened: the ACTION_SEND inside the chooser. */

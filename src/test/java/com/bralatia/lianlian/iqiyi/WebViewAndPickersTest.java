@@ -19,15 +19,10 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.bralatia.lianlian.iqiyi.host.Game;
-import com.bralatia.lianlian.iqiyi.host.SiteServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -37,21 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebViewAndPickersTest {
-    private SiteServer site;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-        main = Game.openGame(site);
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
+public class WebViewAndPickersTest extends GameScreenCase {
 
     private void call(String name, String message) {
         Game.call(main, name, message);
