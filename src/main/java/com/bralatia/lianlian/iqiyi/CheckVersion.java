@@ -63,8 +63,8 @@ public class CheckVersion {
         // after the opening quote are kept as the version name.
         Pattern versionmyPattern = Pattern.compile("versionMD5=\".*\">");
         Pattern csspyPattern = Pattern.compile("href=\".*css");
-        // The dot before js is unescaped, so it matches any character.
-        Pattern jspyPattern = Pattern.compile("index-.*.js");
+        // Lazy, so that the match ends at the index script's own ".js" and not at a later script's.
+        Pattern jspyPattern = Pattern.compile("index-.*?\\.js");
         Pattern libsmyPattern = Pattern.compile("loadLib\\(\".*js\"");
 
         //判断视频是否存在
@@ -136,8 +136,8 @@ public class CheckVersion {
                 saveFile(baseFileURL + js_temp);
             }
 
-            // The library list is read from the local js copy, so that file must exist by this
-            // point. If the download failed, readByString throws on the null reader.
+            // The library list is read from the local js copy. If the download failed, it reads as
+            // empty and no library is fetched.
             String haha_2 = readByString(getDirByUrl(jsLocalFile) + "/" + js_temp);
             Matcher libsmyMatcher = libsmyPattern.matcher(haha_2);
             if (libsmyMatcher.find()) {
@@ -198,12 +198,15 @@ public class CheckVersion {
             OutputStream buf = new FileOutputStream(file + "/" + getFileNameByUrl(url));
             byte[] b = new byte[1024];
             int len = 0;
-            while ((len = in.read(b)) != -1) {
-                buf.write(b, 0, len);
+            try {
+                while ((len = in.read(b)) != -1) {
+                    buf.write(b, 0, len);
+                }
+                buf.flush();
+            } finally {
+                buf.close();
+                in.close();
             }
-            buf.flush();
-            buf.close();
-            in.close();
         } catch (IOException err) {
             err.printStackTrace();
         } catch (Exception err) {
@@ -213,11 +216,11 @@ public class CheckVersion {
 
     /**
      * Line breaks are dropped, which is why the patterns above can match across lines. If the file
-     * cannot be opened, reader stays null and the finally block throws a NullPointerException.
+     * cannot be opened, the result is empty.
      */
     public static String readByString(String fileName) {
         BufferedReader reader = null;
-        StringBuffer readLine_sb = null;
+        StringBuffer readLine_sb = new StringBuffer();
         Log.d("读取String", fileName);
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF8"));

@@ -13,7 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads one resource into the app's external files directory LL and reports whether it exists
@@ -80,7 +81,8 @@ public class DownLoadFile {
         File bingqi = new File(qibing + "/" + filename);
         if (!bingqi.exists()) {
             // Without force, the caller is told "false" at once and gets no reply when the
-            // download finishes. With force, the reply comes only after a successful save.
+            // download finishes. With force, the reply comes when it ends: "true" after a successful
+            // save, "false" when it failed.
             if(!force){
                 hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
             }
@@ -131,8 +133,14 @@ public class DownLoadFile {
                 saveImg(mBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                if(force){
+                    hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                if(force){
+                    hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+                }
             } finally {
                 if (Urlconnection != null) {
                     try {
@@ -146,10 +154,10 @@ public class DownLoadFile {
     };
 
     /**
-     * Static, so it covers all instances. It is a HashMap, so concurrent puts and removes from
-     * several threads are not synchronized.
+     * Static, so it covers all instances; concurrent, as downloads put and remove from several
+     * threads.
      */
-    private static HashMap<String,Boolean> downloadingMp4Map = new HashMap<>();
+    private static Map<String,Boolean> downloadingMp4Map = new ConcurrentHashMap<>();
     public Runnable saveVideoRunnable = new Runnable() {
         @Override
         public void run() {
@@ -193,14 +201,17 @@ public class DownLoadFile {
                 OutputStream output = new FileOutputStream(qibing + "/" + filename + "download");
                 byte[] data = new byte[1024];
                 int count = 0;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                    // Flushing output
+                    output.flush();
+                } finally {
+                    // Closing streams
+                    output.close();
+                    input.close();
                 }
-                // Flushing output
-                output.flush();
-                // Closing streams
-                output.close();
-                input.close();
                 File begin = new File(qibing + "/" + filename + "download");
                 File end = new File(qibing + "/" + filename);
                 // An existing final file is kept, and the temporary copy is then left in place.
@@ -212,8 +223,14 @@ public class DownLoadFile {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if(force){
+                    hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                if(force){
+                    hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+                }
             }finally {
                 if(filePath.contains("mp4")){
                     downloadingMp4Map.remove(filePath);
@@ -238,12 +255,18 @@ public class DownLoadFile {
                 iconStream.close();
             }
             // If the decode fails or returns null, compress throws in saveImg, and the error is
-            // only logged.
+            // logged (and, with force, replied as "false").
             saveImg(mBitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            if(force){
+                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if(force){
+                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+            }
         }
     }
 
@@ -278,13 +301,16 @@ public class DownLoadFile {
         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(bingqi));
         // The format is chosen by a substring check, so any name containing png is saved as PNG
         // and all others as JPEG at quality 100.
-        if (filename.toLowerCase().contains("png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } else {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            if (filename.toLowerCase().contains("png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } else {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
+            fos.flush();
+        } finally {
+            fos.close();
         }
-        fos.flush();
-        fos.close();
         File begin = new File(qibing + "/" + filename + "download");
         File end = new File(qibing + "/" + filename);
         if (begin.exists()) {
@@ -335,14 +361,17 @@ public class DownLoadFile {
             OutputStream output = new FileOutputStream(qibing + "/" + filename + "download");
             byte[] data = new byte[1024];
             int count = 0;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+            try {
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                // Flushing output
+                output.flush();
+            } finally {
+                // Closing streams
+                output.close();
+                input.close();
             }
-            // Flushing output
-            output.flush();
-            // Closing streams
-            output.close();
-            input.close();
             File begin = new File(qibing + "/" + filename + "download");
             File end = new File(qibing + "/" + filename);
             // Unlike saveVideoRunnable, this replaces an existing final file wherever renameTo
@@ -355,8 +384,14 @@ public class DownLoadFile {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if(force){
+                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if(force){
+                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+            }
         } finally {
             // Calling getInputStream here may reopen the connection. Any error it raises is only
             // logged.

@@ -128,7 +128,7 @@ public class LaunchActivity extends Activity {
         @Override
         public void run() {
             //正则表达式匹配index.js文件名
-            String reg = "index-.*.js";
+            String reg = "index-.*?\\.js";
             Matcher matcher = Pattern.compile(reg).matcher(htmlString);
             //判断是否匹配到
             if(matcher.find()) {
@@ -429,12 +429,15 @@ public class LaunchActivity extends Activity {
                 OutputStream outputStream = new FileOutputStream( fileDir + "/" + getFileNameByUrl(url)+"download");
                 byte[] buffer = new byte[1024];
                 int len;
-                while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
                 File fileTemp = new File(fileDir + "/" + getFileNameByUrl(url)+"download");
                 fileTemp.renameTo(new File(fileDir + "/" + getFileNameByUrl(url)));
                 return;
@@ -497,12 +500,15 @@ public class LaunchActivity extends Activity {
             OutputStream outputStream = new FileOutputStream( fileDir + "/" + getFileNameByUrl(url));
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
-                outputStream.write(buffer, 0, len);
+            try {
+                while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+                inputStream.close();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             downloadWebsites.add(Path.FORMAL_PATH);
             return true;
 
@@ -541,8 +547,9 @@ public class LaunchActivity extends Activity {
                 StringBuilder sb = new StringBuilder();
                 // 一次读入一行，直到读入null为文件结束
                 while ((tempString = reader.readLine()) != null) {
-                    sb.append(tempString+"/n");
+                    sb.append(tempString+"\n");
                 }
+                reader.close();
                 htmlString = sb.toString();
             } else {
                 htmlString = readByString(getDirByUrl(baseFileURL + "index.html")+"/index.html");
@@ -594,12 +601,15 @@ public class LaunchActivity extends Activity {
                 OutputStream outputStream = new FileOutputStream( fileDir + "/" + getFileNameByUrl(url));
                 byte[] buffer = new byte[1024];
                 int len;
-                while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
                 downloadWebsites.add(website);
                 return true;
 
@@ -636,7 +646,7 @@ public class LaunchActivity extends Activity {
     //读取字符串
     public static String readByString(String pt) {
         BufferedReader reader = null;
-        StringBuffer sb = null; //使用字符流的StringBuffer类
+        StringBuffer sb = new StringBuffer(); //使用字符流的StringBuffer类
         try {
             reader = new BufferedReader(
                 new InputStreamReader(new FileInputStream(pt),"UTF8")); //数据的读取
@@ -688,7 +698,7 @@ public class LaunchActivity extends Activity {
     }
 
     //进度检测
-    private static void checkProgress() {
+    private static synchronized void checkProgress() {
         //保存所有项目都完成了
         checkCount ++;
         Log.d("checkCount",""+checkCount);
@@ -762,7 +772,7 @@ public class LaunchActivity extends Activity {
             .post(body)
             .addHeader("Content-Type", "application/json")).build();
         try {
-            mOkHttpClient.newCall(request).execute();
+            mOkHttpClient.newCall(request).execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -969,11 +969,11 @@ public class MainActivity extends NativeActivity {
                 if(s.contains(";")){
                      String[] PA=s.split(";");
                     for (String key:PA) {
-                        editor.putString(key.split(",")[0],key.split(",")[1]);
+                        editor.putString(key.split(",")[0],key.split(",",-1)[1]);
 
                     }
                 }else{
-                    editor.putString(s.split(",")[0],s.split(",")[1]);
+                    editor.putString(s.split(",")[0],s.split(",",-1)[1]);
 
                 }
                 editor.apply();
@@ -1137,6 +1137,12 @@ public class MainActivity extends NativeActivity {
         ExtenrnalCall("onResume","");
 
         startHideNav();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(mNavigationBarObserver);
+        super.onDestroy();
     }
 
     @Override
@@ -1318,7 +1324,10 @@ public class MainActivity extends NativeActivity {
                             }
                             InputStream is=  resolver.openInputStream(data.getData());
                             Bitmap bitmap=  BitmapFactory.decodeStream(is);
-
+                            is.close();
+                            if (bitmap == null) {
+                                throw new IOException("图片无法解码");
+                            }
 
                             if(path.contains(".gif")){
                                 if(bitmap.getWidth()>512||bitmap.getHeight()>512){
@@ -1334,7 +1343,6 @@ public class MainActivity extends NativeActivity {
 
                             String baseFile=Util.bitmaptoString(resBit,100);
 
-                            is.close();
 
                             JsonObject jsonObject = new JsonObject();
                             jsonObject.addProperty("path",path);
@@ -1794,7 +1802,8 @@ public class MainActivity extends NativeActivity {
                 if (dataString != null)
                     results = new Uri[]{Uri.parse(dataString)};
 
-                Log.e("Camera","onActivityResultAboveL: "+results.length);
+                if (results != null)
+                    Log.e("Camera","onActivityResultAboveL: "+results.length);
             }
         }
         mUploadCallbackAboveL.onReceiveValue(results);
@@ -1891,6 +1900,7 @@ public class MainActivity extends NativeActivity {
         try {
             AssetFileDescriptor afd = am.openFd("loading.mp4");
             splashMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             splashMediaPlayer.setDisplay(((SurfaceView)findViewById(R.id.surface)).getHolder());
             splashMediaPlayer.setLooping(true);
         }catch (IOException e){

@@ -124,18 +124,23 @@ public class Share_SDK {
                 fileimg.createNewFile();
             }
             OutputStream out = new FileOutputStream(fileName);
-            out.write(imgByte);
-            out.flush();
-            out.close();
+            try {
+                out.write(imgByte);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             Log.d("保存","图片已保存到本地"+fileName);
             // The image is shared from the saved local file, so the file must be fully written and
             // closed before this point.
             shareParams.setImagePath(fileName);
 
-            shareParams.setTitle("testTitle");
-            shareParams.setTitleUrl("http://www.baidu.com");
-            shareParams.setText("testTXT");
+            if (!setShareDataFlag.equals("1")) {
+                shareParams.setTitle("testTitle");
+                shareParams.setTitleUrl("http://www.baidu.com");
+                shareParams.setText("testTXT");
+            }
             shareTarget.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -219,9 +224,12 @@ public class Share_SDK {
                     fileimg.createNewFile();
                 }
                 OutputStream out = new FileOutputStream(filePath);
-                out.write(imgByte);
-                out.flush();
-                out.close();
+                try {
+                    out.write(imgByte);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 oks.setImagePath(filePath);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 // Each case leaves the launch screen stopped on a dialog; a download error stays for the process.
 @RunWith(RobolectricTestRunner.class)
 public class LaunchChecksTest {
@@ -53,7 +57,9 @@ public class LaunchChecksTest {
     @Test
     public void aFileThatFailsOnEveryAddressShowsTheConnectionDialog() throws Exception {
         SiteServer site = new SiteServer();
-        site.routes.put("/android/index.html", "<link href=\"styles/missing.css\"><div id=\"client\" address1=\"\"></div><script src=\"index-7c1e5a.js\"></script>");
+        site.routes.put("/android/index.html", "<link href=\"styles/missing.css\"><div id=\"client\" address1=\"\"></div><script src=\"index-0.js\"></script>");
+        List<Throwable> crashed = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed.add(e));
         try {
             Path.FORMAL_PATH = site.base;
             Path.TEST_ACTIVE_URL = site.root;
@@ -64,6 +70,7 @@ public class LaunchChecksTest {
             Thread.sleep(500);
             shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(Collections.emptyList(), crashed);
         } finally {
             site.stop();
         }

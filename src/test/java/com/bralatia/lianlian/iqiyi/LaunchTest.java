@@ -115,5 +115,7 @@ public class LaunchTest {
         assertEquals(asked + 1, site.requests.size());
         assertEquals("GET /android/index.html", site.requests.get(asked));
         assertFalse(new File(dir + "index.htmldownload").exists());
+        CheckVersion.baseFileURL = "http://127.0.0.1:9/android/";
+        CheckVersion.startCheck();
     }
 }

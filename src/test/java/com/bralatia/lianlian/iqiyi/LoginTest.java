@@ -139,6 +139,11 @@ public class LoginTest extends GameScreenCase {
         share.errCode = SendMessageToWX.Resp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(share);
         assertEquals("", Game.told("WXSdkFail"));
+
+        ShadowLog.clear();
+        site.routes.put("/sns/oauth2/access_token", "{\"errcode\":40029}");
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(auth);
+        assertEquals("", Game.waitTold("onLoginFailed"));
     }
 
     @Test
@@ -149,6 +154,9 @@ public class LoginTest extends GameScreenCase {
         assertEquals("2", Game.told("onGetLocalData"));
         Game.call(main, "getLocalData", "c");
         assertEquals("3", Game.told("onGetLocalData"));
+        Game.call(main, "saveLocalData", "c,");
+        Game.call(main, "getLocalData", "c");
+        assertEquals("", Game.told("onGetLocalData"));
         Game.call(main, "changeAccount", "c");
         Game.call(main, "changeAccount", "a;b");
         shadowOf(main.getMainLooper()).idle();

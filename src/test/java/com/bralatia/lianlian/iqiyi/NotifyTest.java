@@ -53,6 +53,12 @@ public class NotifyTest extends GameScreenCase {
         Intent front = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+
+        // After the process was restarted no screen has registered: the tap opens the app.
+        GameReceiver.setMainActivity(null);
+        LaunchActivity.hostActive = null;
+        new GameReceiver().onReceive(main.getApplication(), tap);
+        assertEquals(SplashActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String alarm(String id, int time) {
@@ -90,5 +96,11 @@ public class NotifyTest extends GameScreenCase {
         new AlarmNotifyReceiver().onReceive(main.getApplication(), ring);
         assertEquals("a3", Game.told("onAlarmClockRing"));
         assertEquals("起床", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        // An alarm that rings after the process was restarted still notifies.
+        ((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        AlarmNotifyReceiver.setMainActivity(null);
+        new AlarmNotifyReceiver().onReceive(main.getApplication(), ring);
+        assertEquals(1, notifications.size());
     }
 }

@@ -79,7 +79,10 @@ public class ShareTest extends GameScreenCase {
         shareSDK.shareQQ("4;0;0;" + IMAGE);
         assertTrue(new File(((Uri) sent("QZone").getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
         shareSDK.shareQQ("3;0;1;" + IMAGE + ";t;http://t;x");
-        assertEquals("image/*", sent("QQ").getType());
+        Intent qq = sent("QQ");
+        assertEquals("image/*", qq.getType());
+        assertEquals("t", qq.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("x\nhttp://t", qq.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("", Game.told("shareComplete"));
         assertNull(Game.told("shareError"));
     }

@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -108,6 +109,12 @@ public class WebViewAndPickersTest extends GameScreenCase {
         call("openImagePicker", "64");
         answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("big.gif", 600, 600))));
         assertEquals("选择文件过大", picked().get("reason").getAsString());
+        call("openImagePicker", "64");
+        File note = new File(main.getCacheDir(), "note.png");
+        java.nio.file.Files.write(note.toPath(), "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+        assertEquals("选择文件失败", picked().get("err").getAsString());
         call("openImagePicker", "64");
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("选择文件失败", picked().get("err").getAsString());

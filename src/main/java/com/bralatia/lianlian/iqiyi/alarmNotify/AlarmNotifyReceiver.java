@@ -39,13 +39,13 @@ public class AlarmNotifyReceiver extends BroadcastReceiver {
         String sound=jsonObject.get("sound").getAsString();
         String[] sounds=sound.split("://");
         String soundname=sounds[1];
-        File soundFile=new File(hostActive.getApplicationContext().getExternalFilesDir("LL").getAbsolutePath()+"/"+soundname);
-        if(Util.isApplicationBroughtToBackground(hostActive.getApplicationContext())||hostActive.activityIsPause){
-            Intent notificationintent = new Intent(hostActive, GameReceiver.class);
+        File soundFile=new File(context.getApplicationContext().getExternalFilesDir("LL").getAbsolutePath()+"/"+soundname);
+        if(Util.isApplicationBroughtToBackground(context.getApplicationContext())||hostActive==null||hostActive.activityIsPause){
+            Intent notificationintent = new Intent(context, GameReceiver.class);
             // GameReceiver handles taps on the notification
-            PendingIntent pintents = PendingIntent.getBroadcast(hostActive, requestCode, notificationintent, PendingIntent.FLAG_CANCEL_CURRENT);
-            NotificationManager notificationManager = (NotificationManager) hostActive.getSystemService( Context.NOTIFICATION_SERVICE );
-            Notification.Builder notifBuilder = new Notification.Builder(hostActive);
+            PendingIntent pintents = PendingIntent.getBroadcast(context, requestCode, notificationintent, PendingIntent.FLAG_CANCEL_CURRENT);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
+            Notification.Builder notifBuilder = new Notification.Builder(context);
             notifBuilder.setContentTitle(title)
                     .setContentText(content)
                     .setContentIntent(pintents)
@@ -57,9 +57,9 @@ public class AlarmNotifyReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= 26) {
                 //android 8.0 之后声音要在setChannelId里面设置
                 NotificationChannel mChannel = new NotificationChannel("001", "lianlian", NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setSound(null, null);
                 notificationManager.createNotificationChannel(mChannel);
                 notifBuilder.setChannelId("001");
-                mChannel.setSound(null, null);
             }
             else {
                 notifBuilder.setSound(null);
@@ -76,6 +76,8 @@ public class AlarmNotifyReceiver extends BroadcastReceiver {
         }
         requestCode++;
         AlarmNotifyManager.removeTaskMap(id);
-        hostActive.ExtenrnalCall("onAlarmClockRing",id);
+        if(hostActive!=null){
+            hostActive.ExtenrnalCall("onAlarmClockRing",id);
+        }
     }
 }

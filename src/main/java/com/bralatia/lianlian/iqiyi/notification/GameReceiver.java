@@ -29,7 +29,7 @@ public class GameReceiver extends BroadcastReceiver {
             Util.notifyAppToFront(context, LaunchActivity.hostActive);
 
         }
-        if (data != null) {
+        if (data != null && hostActive != null) {
             Log.d("GameReceiver", data);
             hostActive.ExtenrnalCall("receivePlotNotify", data);
         }

@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if(baseResp.errCode!=0){
                     hostActivity.ExtenrnalCall("WXSdkFail","");
                 }
-                if (newResp.state.equals("wechat_sdk_user_info")) {
+                else if (newResp.state.equals("wechat_sdk_user_info")) {
                     Code = newResp.code;
                     //获取用户信息
                     new Thread(getAccess_token).start();
@@ -122,8 +122,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 BufferedReader in = new BufferedReader(new InputStreamReader(is));
                 String line = null;
                 StringBuilder response = new StringBuilder();
-                while ((line = in.readLine()) != null) {
-                    response.append(line);
+                try {
+                    while ((line = in.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    in.close();
+                    connection.disconnect();
                 }
 
                 try {
@@ -145,15 +150,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     getNameAndIcon(token, openID, tokenInfo, tokenKey);
                 } catch (JSONException e) {
                     Log.d("SDKPlatfrom", "JsonCOdeErr");
+                    hostActivity.ExtenrnalCall("onLoginFailed","");
                 }
                 Log.d("SDKPlatfrom", "获取token");
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                hostActivity.ExtenrnalCall("onLoginFailed","");
             } catch (ProtocolException e) {
                 e.printStackTrace();
+                hostActivity.ExtenrnalCall("onLoginFailed","");
             } catch (IOException e) {
                 e.printStackTrace();
+                hostActivity.ExtenrnalCall("onLoginFailed","");
             }
         }
     };
@@ -176,8 +185,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
             String line = null;
             StringBuilder response = new StringBuilder();
-            while ((line = in.readLine()) != null) {
-                response.append(line);
+            try {
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                in.close();
+                connection.disconnect();
             }
 
 
