@@ -133,14 +133,10 @@ public class DownLoadFile {
                 saveImg(mBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
-                if(force){
-                    hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
-                }
+                replyFailed();
             } catch (Exception e) {
                 e.printStackTrace();
-                if(force){
-                    hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
-                }
+                replyFailed();
             } finally {
                 if (Urlconnection != null) {
                     try {
@@ -223,14 +219,10 @@ public class DownLoadFile {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                if(force){
-                    hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
-                }
+                replyFailed();
             } catch (Exception e) {
                 e.printStackTrace();
-                if(force){
-                    hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
-                }
+                replyFailed();
             }finally {
                 if(filePath.contains("mp4")){
                     downloadingMp4Map.remove(filePath);
@@ -259,14 +251,10 @@ public class DownLoadFile {
             saveImg(mBitmap);
         } catch (IOException e) {
             e.printStackTrace();
-            if(force){
-                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
-            }
+            replyFailed();
         } catch (Exception e) {
             e.printStackTrace();
-            if(force){
-                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
-            }
+            replyFailed();
         }
     }
 
@@ -384,14 +372,10 @@ public class DownLoadFile {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if(force){
-                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
-            }
+            replyFailed();
         } catch (Exception e) {
             e.printStackTrace();
-            if(force){
-                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
-            }
+            replyFailed();
         } finally {
             // Calling getInputStream here may reopen the connection. Any error it raises is only
             // logged.
@@ -406,6 +390,15 @@ public class DownLoadFile {
             if(filePath.contains("mp4")){
                 downloadingMp4Map.remove(filePath);
             }
+        }
+    }
+
+    /**
+     * With force the caller waits for the download's reply, so a failed one is answered "false".
+     */
+    private void replyFailed() {
+        if(force){
+            hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
         }
     }
 

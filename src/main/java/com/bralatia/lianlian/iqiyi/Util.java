@@ -186,9 +186,7 @@ public class Util {
 
     //把应用切到前台
     public static void notifyAppToFront(Context context, Activity activity) {
-        //进程重启后没有界面时打开应用
-        Intent intent = activity == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                : new Intent(context, activity.getClass());
+        Intent intent = new Intent(context, activity.getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }

@@ -26,7 +26,13 @@ public class GameReceiver extends BroadcastReceiver {
 
         }
         catch (Exception e){
-            Util.notifyAppToFront(context, LaunchActivity.hostActive);
+            if (LaunchActivity.hostActive != null) {
+                Util.notifyAppToFront(context, LaunchActivity.hostActive);
+            } else {
+                //进程重启后没有界面时打开应用
+                context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
 
         }
         if (data != null && hostActive != null) {
