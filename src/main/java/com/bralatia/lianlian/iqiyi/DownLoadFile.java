@@ -84,7 +84,7 @@ public class DownLoadFile {
             // download finishes. With force, the reply comes when it ends: "true" after a successful
             // save, "false" when it failed.
             if(!force){
-                hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+                hostActive.ExternalCall("checkFileLoadRespond", "false+" + filePath);
             }
             // Names ending in png are decoded as bitmaps. Everything else is copied byte for byte.
             if (filename.matches(".*png")) {
@@ -102,7 +102,7 @@ public class DownLoadFile {
                 }
             }
         } else {
-            hostActive.ExtenrnalCall("checkFileLoadRespond", "true+" + filePath);
+            hostActive.ExternalCall("checkFileLoadRespond", "true+" + filePath);
 
         }
     }
@@ -215,7 +215,7 @@ public class DownLoadFile {
                     begin.renameTo(end);
                 }
                 if(force){
-                    hostActive.ExtenrnalCall("checkFileLoadRespond", "true+" + filePath);
+                    hostActive.ExternalCall("checkFileLoadRespond", "true+" + filePath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -305,7 +305,7 @@ public class DownLoadFile {
             begin.renameTo(end);
         }
         if(force){
-            hostActive.ExtenrnalCall("checkFileLoadRespond", "true+" + filePath);
+            hostActive.ExternalCall("checkFileLoadRespond", "true+" + filePath);
         }
     }
 
@@ -368,7 +368,7 @@ public class DownLoadFile {
                 begin.renameTo(end);
             }
             if(force){
-                hostActive.ExtenrnalCall("checkFileLoadRespond", "true+" + filePath);
+                hostActive.ExternalCall("checkFileLoadRespond", "true+" + filePath);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -398,7 +398,7 @@ public class DownLoadFile {
      */
     private void replyFailed() {
         if(force){
-            hostActive.ExtenrnalCall("checkFileLoadRespond", "false+" + filePath);
+            hostActive.ExternalCall("checkFileLoadRespond", "false+" + filePath);
         }
     }
 

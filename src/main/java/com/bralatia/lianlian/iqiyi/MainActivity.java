@@ -637,7 +637,7 @@ public class MainActivity extends NativeActivity {
                             editor.putString(key,"");
                         }
                         editor.apply();
-                        mainActivity.ExtenrnalCall("onLogoutSuccess","");
+                        mainActivity.ExternalCall("onLogoutSuccess","");
                     }
                 });
 
@@ -858,10 +858,10 @@ public class MainActivity extends NativeActivity {
                             PackageInfo pinfo = mainActivity.getApplicationContext().getApplicationContext().getPackageManager().getPackageInfo(mainActivity.getApplicationContext().getPackageName(), 0);
                             String channel=getResources().getString(R.string.channel);
                             String callbackString=pinfo.versionName+"|"+channel;
-                            mainActivity.ExtenrnalCall("onGetChannelData",callbackString);
+                            mainActivity.ExternalCall("onGetChannelData",callbackString);
                         }catch (Exception e){
                             e.printStackTrace();
-                            mainActivity.ExtenrnalCall("onGetChannelData","");
+                            mainActivity.ExternalCall("onGetChannelData","");
                         }
 
                     }
@@ -875,9 +875,9 @@ public class MainActivity extends NativeActivity {
             @Override
             public void callback(String s) {
                 if(Util.isWifi(mainActivity)){
-                    mainActivity.ExtenrnalCall("onNetworkCheck","true");
+                    mainActivity.ExternalCall("onNetworkCheck","true");
                 }else{
-                    mainActivity.ExtenrnalCall("onNetworkCheck","false");
+                    mainActivity.ExternalCall("onNetworkCheck","false");
 
                 }
             }
@@ -985,7 +985,7 @@ public class MainActivity extends NativeActivity {
             @Override
             public void callback(String s) {
                 SharedPreferences mSharedPreferences= getApplicationContext().getSharedPreferences("gameData", MODE_PRIVATE);
-                mainActivity.ExtenrnalCall("onGetLocalData",mSharedPreferences.getString(s,""));
+                mainActivity.ExternalCall("onGetLocalData",mSharedPreferences.getString(s,""));
 
             }
         });
@@ -1002,7 +1002,7 @@ public class MainActivity extends NativeActivity {
                 }
 
                 String isExit=Util.isInstallWX(mainActivity,packageName);
-                mainActivity.ExtenrnalCall("isWeChatAppExist",isExit);
+                mainActivity.ExternalCall("isWeChatAppExist",isExit);
 
 
             }
@@ -1078,7 +1078,7 @@ public class MainActivity extends NativeActivity {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.ExtenrnalCall("AndroidDeviceIDFA",Util.getIMEI(mainActivity));
+                        MainActivity.this.ExternalCall("AndroidDeviceIDFA",Util.getIMEI(mainActivity));
                     }
                 });
             }
@@ -1118,7 +1118,7 @@ public class MainActivity extends NativeActivity {
     }
 
     //调用egret侧注册的方法
-    public void ExtenrnalCall(String name,String message){
+    public void ExternalCall(String name,String message){
         launcher.callExternalInterface(name,message);
     }
 
@@ -1126,7 +1126,7 @@ public class MainActivity extends NativeActivity {
     protected void onPause() {
         super.onPause();
         activityIsPause=true;
-        ExtenrnalCall("onPause","");
+        ExternalCall("onPause","");
 
     }
 
@@ -1134,7 +1134,7 @@ public class MainActivity extends NativeActivity {
     protected void onResume() {
         super.onResume();
         activityIsPause=false;
-        ExtenrnalCall("onResume","");
+        ExternalCall("onResume","");
 
         startHideNav();
     }
@@ -1147,7 +1147,7 @@ public class MainActivity extends NativeActivity {
 
     @Override
     public void onBackPressed() {
-        ExtenrnalCall("onBackPressed","");
+        ExternalCall("onBackPressed","");
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class MainActivity extends NativeActivity {
         String token=mSharedPreferences.getString("token","");
         if(token.equals(""))
         {
-            ExtenrnalCall("onLoginFailed","");
+            ExternalCall("onLoginFailed","");
             return;
         }
         String uid=mSharedPreferences.getString("uid","");
@@ -1276,7 +1276,7 @@ public class MainActivity extends NativeActivity {
     }
     //登录成功，用户信息
     public void userLogin(String userinfoJson){
-        ExtenrnalCall("onLoginSuccess",userinfoJson);
+        ExternalCall("onLoginSuccess",userinfoJson);
     }
 
     //页面返回结果回调（QQ登录、文件选择、图片裁剪）
@@ -1311,7 +1311,7 @@ public class MainActivity extends NativeActivity {
                                 JsonObject jsonObject = new JsonObject();
                                 jsonObject.addProperty("err","选择文件失败");
                                 jsonObject.addProperty("reason","选择文件失败");
-                                ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                                ExternalCall("onPickedResResult",jsonObject.toString());
                                 return;
                             }
 
@@ -1319,7 +1319,7 @@ public class MainActivity extends NativeActivity {
                                 JsonObject jsonObject = new JsonObject();
                                 jsonObject.addProperty("err","文件名包含特殊字符，请重试");
                                 jsonObject.addProperty("reason","文件名包含特殊字符，请重试");
-                                ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                                ExternalCall("onPickedResResult",jsonObject.toString());
                                 return;
                             }
                             InputStream is=  resolver.openInputStream(data.getData());
@@ -1334,7 +1334,7 @@ public class MainActivity extends NativeActivity {
                                     JsonObject jsonObject = new JsonObject();
                                     jsonObject.addProperty("err","选择文件过大");
                                     jsonObject.addProperty("reason","选择文件过大");
-                                    ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                                    ExternalCall("onPickedResResult",jsonObject.toString());
                                     return;
                                 }
                             }
@@ -1348,20 +1348,20 @@ public class MainActivity extends NativeActivity {
                             jsonObject.addProperty("path",path);
                             jsonObject.addProperty("base64",baseFile.replaceAll("\\s",""));
 
-                            ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                            ExternalCall("onPickedResResult",jsonObject.toString());
 
                         } catch (IOException e) {
                             e.printStackTrace();
                             JsonObject jsonObject = new JsonObject();
                             jsonObject.addProperty("err","选择文件失败");
                             jsonObject.addProperty("reason","选择文件失败");
-                            ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                            ExternalCall("onPickedResResult",jsonObject.toString());
                         }catch (OutOfMemoryError e){
                             e.printStackTrace();
                             JsonObject jsonObject = new JsonObject();
                             jsonObject.addProperty("err","false");
                             jsonObject.addProperty("reason","选择图片过大");
-                            ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                            ExternalCall("onPickedResResult",jsonObject.toString());
 
                         }
 
@@ -1369,7 +1369,7 @@ public class MainActivity extends NativeActivity {
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("err","选择文件失败");
                         jsonObject.addProperty("reason","选择文件失败");
-                        ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                        ExternalCall("onPickedResResult",jsonObject.toString());
                         return;
                 }
             }
@@ -1402,7 +1402,7 @@ public class MainActivity extends NativeActivity {
                     jsonObject.addProperty("err", reason);
                     jsonObject.addProperty("reason", reason);
                 }
-                ExtenrnalCall("onPickedResResult", jsonObject.toString());
+                ExternalCall("onPickedResResult", jsonObject.toString());
             }
 
             if(requestCode ==ALBUM_AND_CUT){
@@ -1429,7 +1429,7 @@ public class MainActivity extends NativeActivity {
                 if (resultCode != RESULT_OK||data == null||cutPhotoUri==null) {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("err","false");
-                    ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                    ExternalCall("onPickedResResult",jsonObject.toString());
                     cutPhotoUri=null;
                     return ;
                 }
@@ -1448,13 +1448,13 @@ public class MainActivity extends NativeActivity {
                     jsonObject.addProperty("path",path);
                     jsonObject.addProperty("base64",baseFile.replaceAll("\\s",""));
 
-                    ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                    ExternalCall("onPickedResResult",jsonObject.toString());
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("err","false");
-                    ExtenrnalCall("onPickedResResult",jsonObject.toString());
+                    ExternalCall("onPickedResResult",jsonObject.toString());
                 }
                 cutPhotoUri = null;
             }
@@ -1538,36 +1538,36 @@ public class MainActivity extends NativeActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ExtenrnalCall("onLoginFailed","");
+                            ExternalCall("onLoginFailed","");
 
                         }
                     }
 
                     @Override
                     public void onError(UiError uiError) {
-                        ExtenrnalCall("onLoginFailed","");
+                        ExternalCall("onLoginFailed","");
 
                     }
 
                     @Override
                     public void onCancel() {
-                        ExtenrnalCall("onLoginFailed","");
+                        ExternalCall("onLoginFailed","");
 
                     }
                 });
             }catch(Exception e) {
                 e.printStackTrace();
-                ExtenrnalCall("onLoginFailed","");
+                ExternalCall("onLoginFailed","");
             }
         }
         @Override
         public void onCancel() {
-            ExtenrnalCall("onLoginFailed","");
+            ExternalCall("onLoginFailed","");
         }
 
         @Override
         public void onError(UiError uiError) {
-            ExtenrnalCall("onLoginFailed","");
+            ExternalCall("onLoginFailed","");
         }
     }
 
@@ -1605,7 +1605,7 @@ public class MainActivity extends NativeActivity {
             startActivity(intent);
             return true;
         } catch (Exception e) {
-            ExtenrnalCall("onJionQQGroupFail","false");
+            ExternalCall("onJionQQGroupFail","false");
             return false;
         }
     }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * Bridges share requests from the host to ShareSDK. Every outcome goes back through
- * hostActive.ExtenrnalCall as "shareComplete" or "shareError", so Initialize must run before any
+ * hostActive.ExternalCall as "shareComplete" or "shareError", so Initialize must run before any
  * share method, or the callbacks hit a null host.
  */
 public class Share_SDK {
@@ -44,13 +44,13 @@ public class Share_SDK {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                     Log.d("shareResult","complete");
-                    hostActive.ExtenrnalCall("shareComplete", "");
+                    hostActive.ExternalCall("shareComplete", "");
                 }
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
                     Log.d("shareResult","error");
-                    hostActive.ExtenrnalCall("shareError", "");
+                    hostActive.ExternalCall("shareError", "");
                 }
 
                 @Override
@@ -58,7 +58,7 @@ public class Share_SDK {
                     Log.d("shareResult","cancel");
                     // A cancel is reported the same way as an error, so the host cannot tell the
                     // two apart.
-                    hostActive.ExtenrnalCall("shareError", "");
+                    hostActive.ExternalCall("shareError", "");
                 }
             });
             wechat.share(shareParams);
@@ -144,17 +144,17 @@ public class Share_SDK {
             shareTarget.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                    hostActive.ExtenrnalCall("shareComplete", "");
+                    hostActive.ExternalCall("shareComplete", "");
                 }
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
-                    hostActive.ExtenrnalCall("shareError", "");
+                    hostActive.ExternalCall("shareError", "");
                 }
 
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    hostActive.ExtenrnalCall("shareError", "");
+                    hostActive.ExternalCall("shareError", "");
                 }
             });
             shareParams.setShareType(Platform.SHARE_IMAGE);
@@ -164,7 +164,7 @@ public class Share_SDK {
             e.printStackTrace();
             // Any failure while creating the directory, writing the file or starting the share is
             // reported as "shareError", and nothing is shared.
-            hostActive.ExtenrnalCall("shareError", "");
+            hostActive.ExternalCall("shareError", "");
         }
     }
     /**
@@ -233,7 +233,7 @@ public class Share_SDK {
                 oks.setImagePath(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
-                hostActive.ExtenrnalCall("shareError", "");
+                hostActive.ExternalCall("shareError", "");
                 // Returning here keeps the dialog from opening without its image. The host has
                 // already been told the share failed.
                 return;
@@ -242,17 +242,17 @@ public class Share_SDK {
         oks.setCallback(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                hostActive.ExtenrnalCall("shareComplete", "");
+                hostActive.ExternalCall("shareComplete", "");
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                hostActive.ExtenrnalCall("shareError", "");
+                hostActive.ExternalCall("shareError", "");
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                hostActive.ExtenrnalCall("shareError", "");
+                hostActive.ExternalCall("shareError", "");
             }
         });
 // 启动分享GUI

@@ -157,7 +157,7 @@ public class Util {
             public void run() {
                 ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
                 CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).coerceToText(activity);
-                activity.ExtenrnalCall("onGetPasteString", text == null ? "" : text.toString());
+                activity.ExternalCall("onGetPasteString", text == null ? "" : text.toString());
             }
         });
     }

@@ -77,7 +77,7 @@ public class AlarmNotifyReceiver extends BroadcastReceiver {
         requestCode++;
         AlarmNotifyManager.removeTaskMap(id);
         if(hostActive!=null){
-            hostActive.ExtenrnalCall("onAlarmClockRing",id);
+            hostActive.ExternalCall("onAlarmClockRing",id);
         }
     }
 }

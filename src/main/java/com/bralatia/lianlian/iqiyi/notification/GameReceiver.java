@@ -37,7 +37,7 @@ public class GameReceiver extends BroadcastReceiver {
         }
         if (data != null && hostActive != null) {
             Log.d("GameReceiver", data);
-            hostActive.ExtenrnalCall("receivePlotNotify", data);
+            hostActive.ExternalCall("receivePlotNotify", data);
         }
     }
 

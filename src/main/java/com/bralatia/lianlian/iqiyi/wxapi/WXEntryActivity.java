@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         catch (Exception e){
             e.printStackTrace();
-            hostActivity.ExtenrnalCall("onLoginFailed","");
+            hostActivity.ExternalCall("onLoginFailed","");
         }
     }
 
@@ -72,7 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp newResp = (SendAuth.Resp) baseResp;
                 Log.d("SDKPlatfrom", "Code" + newResp.state + newResp.errCode);
                 if(baseResp.errCode!=0){
-                    hostActivity.ExtenrnalCall("WXSdkFail","");
+                    hostActivity.ExternalCall("WXSdkFail","");
                 }
                 else if (newResp.state.equals("wechat_sdk_user_info")) {
                     Code = newResp.code;
@@ -82,16 +82,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             catch (Exception e){
                 e.printStackTrace();
-                hostActivity.ExtenrnalCall("onLoginFailed","");
+                hostActivity.ExternalCall("onLoginFailed","");
             }
         }else {
             try {
                 Log.d("SDKPlatfrom", baseResp.errCode+"这是其他的");
                 if(baseResp.errCode!=0){
-                    hostActivity.ExtenrnalCall("WXSdkFail","");
+                    hostActivity.ExternalCall("WXSdkFail","");
                 }
                 if(baseResp.errCode==0){
-                    hostActivity.ExtenrnalCall("shareComplete","");
+                    hostActivity.ExternalCall("shareComplete","");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -150,19 +150,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     getNameAndIcon(token, openID, tokenInfo, tokenKey);
                 } catch (JSONException e) {
                     Log.d("SDKPlatfrom", "JsonCOdeErr");
-                    hostActivity.ExtenrnalCall("onLoginFailed","");
+                    hostActivity.ExternalCall("onLoginFailed","");
                 }
                 Log.d("SDKPlatfrom", "获取token");
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                hostActivity.ExtenrnalCall("onLoginFailed","");
+                hostActivity.ExternalCall("onLoginFailed","");
             } catch (ProtocolException e) {
                 e.printStackTrace();
-                hostActivity.ExtenrnalCall("onLoginFailed","");
+                hostActivity.ExternalCall("onLoginFailed","");
             } catch (IOException e) {
                 e.printStackTrace();
-                hostActivity.ExtenrnalCall("onLoginFailed","");
+                hostActivity.ExternalCall("onLoginFailed","");
             }
         }
     };
@@ -228,17 +228,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 hostActivity.userLogin(jsonObject.toString());
             } catch (JSONException e) {
                 Log.d("SDKPlatfrom", "JsonCOdeErr");
-                hostActivity.ExtenrnalCall("onLoginFailed","");
+                hostActivity.ExternalCall("onLoginFailed","");
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            hostActivity.ExtenrnalCall("onLoginFailed","");
+            hostActivity.ExternalCall("onLoginFailed","");
         } catch (ProtocolException e) {
             e.printStackTrace();
-            hostActivity.ExtenrnalCall("onLoginFailed","");
+            hostActivity.ExternalCall("onLoginFailed","");
         } catch (IOException e) {
             e.printStackTrace();
-            hostActivity.ExtenrnalCall("onLoginFailed","");
+            hostActivity.ExternalCall("onLoginFailed","");
         }
     }
 
