@@ -56,29 +56,29 @@ public class CheckVersion {
         saveFile(url);
 
         Log.d("读取", "读取html" + getDirByUrl(url));
-        String haha = readByString(getDirByUrl(url) + "/" + "index.html");
+        String htmlString = readByString(getDirByUrl(url) + "/" + "index.html");
 
-        Pattern videomyPattern = Pattern.compile("src=\".*mp4");
+        Pattern videoPattern = Pattern.compile("src=\".*mp4");
         // The match stops at the last quote before a closing bracket. Only the first 32 characters
         // after the opening quote are kept as the version name.
-        Pattern versionmyPattern = Pattern.compile("versionMD5=\".*\">");
-        Pattern csspyPattern = Pattern.compile("href=\".*css");
+        Pattern versionPattern = Pattern.compile("versionMD5=\".*\">");
+        Pattern cssPattern = Pattern.compile("href=\".*css");
         // Lazy, so that the match ends at the index script's own ".js" and not at a later script's.
-        Pattern jspyPattern = Pattern.compile("index-.*?\\.js");
-        Pattern libsmyPattern = Pattern.compile("loadLib\\(\".*js\"");
+        Pattern jsPattern = Pattern.compile("index-.*?\\.js");
+        Pattern libsPattern = Pattern.compile("loadLib\\(\".*js\"");
 
         //判断视频是否存在
-        Matcher myvideoMatcher = videomyPattern.matcher(haha);
-        if (myvideoMatcher.find()) {
-            String videotemp = myvideoMatcher.group(0);
+        Matcher videoMatcher = videoPattern.matcher(htmlString);
+        if (videoMatcher.find()) {
+            String videotemp = videoMatcher.group(0);
             // The name runs from just after src=" to the first .mp4. For example, src="v/a.mp4
             // becomes v/a.mp4.
             videotemp = videotemp.substring(videotemp.indexOf("src=\"") + 5, videotemp.indexOf(".mp4") + 4);
             String videoUrl = baseFileURL + videotemp;
 
             String localFilePath = getDirByUrl(videoUrl) + "/" + getFileNameByUrl(videoUrl);
-            File zhengli = new File(localFilePath);
-            if (zhengli.exists()) {
+            File localFile = new File(localFilePath);
+            if (localFile.exists()) {
             } else {
                 Log.d("版本检查", "下载视频");
                 saveFile(videoUrl);
@@ -86,17 +86,17 @@ public class CheckVersion {
         }
 
         //判断version文件是否存在
-        Matcher myMatcher = versionmyPattern.matcher(haha);
-        if (myMatcher.find()) {
-            String version_temp = myMatcher.group(0);
+        Matcher versionMatcher = versionPattern.matcher(htmlString);
+        if (versionMatcher.find()) {
+            String version_temp = versionMatcher.group(0);
             // For example, versionMD5="<32 chars>"> gives version-<32 chars>.json. A value shorter
             // than 32 characters throws here and ends the whole check.
             version_temp = version_temp.substring(version_temp.indexOf("=\"") + 2, version_temp.indexOf("=\"") + 34) + ".json";
             String versionUrl = baseFileURL + "version-" + version_temp;
 
             String localFilePath = getDirByUrl(versionUrl) + "/" + getFileNameByUrl(versionUrl);
-            File zhengli = new File(localFilePath);
-            if (zhengli.exists()) {
+            File localFile = new File(localFilePath);
+            if (localFile.exists()) {
             } else {
                 Log.d("版本检查", "下载version文件");
                 saveFile(versionUrl);
@@ -104,9 +104,9 @@ public class CheckVersion {
         }
 
         //判断css是否存在
-        Matcher csspyMatcher = csspyPattern.matcher(haha);
-        if (csspyMatcher.find()) {
-            String css_temp = csspyMatcher.group(0);
+        Matcher cssMatcher = cssPattern.matcher(htmlString);
+        if (cssMatcher.find()) {
+            String css_temp = cssMatcher.group(0);
             System.out.println(css_temp);
             css_temp = css_temp.substring(css_temp.indexOf("=\"") + 2, css_temp.indexOf("css") + 3);
             String cssUrl = baseFileURL + css_temp;
@@ -121,15 +121,15 @@ public class CheckVersion {
         }
 
         //判断js是否存在
-        Matcher jspyMatcher = jspyPattern.matcher(haha);
-        if (jspyMatcher.find()) {
-            String js_temp = jspyMatcher.group(0);
+        Matcher jsMatcher = jsPattern.matcher(htmlString);
+        if (jsMatcher.find()) {
+            String js_temp = jsMatcher.group(0);
             System.out.println(js_temp);
 
-            String jsLocalFile = baseFileURL + js_temp;
+            String jsUrl = baseFileURL + js_temp;
             // The match is used directly as the local file name, relative to the base URL's
             // directory.
-            File jsLocation = new File(getDirByUrl(jsLocalFile) + "/" + js_temp);
+            File jsLocation = new File(getDirByUrl(jsUrl) + "/" + js_temp);
             Log.d("js存在吗", jsLocation.exists() + "");
             if (jsLocation.exists()) {
             } else {
@@ -138,10 +138,10 @@ public class CheckVersion {
 
             // The library list is read from the local js copy. If the download failed, it reads as
             // empty and no library is fetched.
-            String haha_2 = readByString(getDirByUrl(jsLocalFile) + "/" + js_temp);
-            Matcher libsmyMatcher = libsmyPattern.matcher(haha_2);
-            if (libsmyMatcher.find()) {
-                String libs_temp = libsmyMatcher.group(0);
+            String jsString = readByString(getDirByUrl(jsUrl) + "/" + js_temp);
+            Matcher libsMatcher = libsPattern.matcher(jsString);
+            if (libsMatcher.find()) {
+                String libs_temp = libsMatcher.group(0);
                 System.out.println(libs_temp);
 
                 // One match may hold several loadLib calls separated by semicolons. Each piece is
@@ -153,8 +153,8 @@ public class CheckVersion {
                     String libs_url = baseFileURL + libname;
 
                     String localFilePath = getDirByUrl(libs_url) + "/" + getFileNameByUrl(libs_url);
-                    File zhengli = new File(localFilePath);
-                    if (zhengli.exists()) {
+                    File localFile = new File(localFilePath);
+                    if (localFile.exists()) {
                     } else {
                         Log.d("版本检查", "下载libs文件");
                         saveFile(libs_url);

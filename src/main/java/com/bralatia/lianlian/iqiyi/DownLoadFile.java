@@ -75,11 +75,11 @@ public class DownLoadFile {
         for (int i = 0; i < fileArr.length - 1; i++) {
             getFileUrl = getFileUrl + "/" + fileArr[i];
         }
-        File qibing = new File(hostActive.getApplicationContext().getExternalFilesDir("LL").getAbsolutePath() + getFileUrl);
+        File localDir = new File(hostActive.getApplicationContext().getExternalFilesDir("LL").getAbsolutePath() + getFileUrl);
         String filename = fileArr[fileArr.length - 1];
 
-        File bingqi = new File(qibing + "/" + filename);
-        if (!bingqi.exists()) {
+        File localFile = new File(localDir + "/" + filename);
+        if (!localFile.exists()) {
             // Without force, the caller is told "false" at once and gets no reply when the
             // download finishes. With force, the reply comes when it ends: "true" after a successful
             // save, "false" when it failed.
@@ -117,16 +117,16 @@ public class DownLoadFile {
             } else {
                 str = filePath;
             }
-            URLConnection Urlconnection = null;
+            URLConnection urlConnection = null;
             try {
                 if (!TextUtils.isEmpty(str)) {
                     // Downloads come from FORMAL_PATH, while the local path is still derived from
                     // the RESOURCE_URL form of the address.
                     String strNew = str.replace(Path.RESOURCE_URL + Path.ANDROID_FORMAL + "/", Path.FORMAL_PATH);
                     URL url = new URL(strNew);
-                    Urlconnection = url.openConnection();
-                    Urlconnection.connect();
-                    InputStream iconStream = new BufferedInputStream(Urlconnection.getInputStream());
+                    urlConnection = url.openConnection();
+                    urlConnection.connect();
+                    InputStream iconStream = new BufferedInputStream(urlConnection.getInputStream());
                     mBitmap = BitmapFactory.decodeStream(iconStream);
                     iconStream.close();
                 }
@@ -138,9 +138,9 @@ public class DownLoadFile {
                 e.printStackTrace();
                 replyFailed();
             } finally {
-                if (Urlconnection != null) {
+                if (urlConnection != null) {
                     try {
-                        Urlconnection.getInputStream().close();
+                        urlConnection.getInputStream().close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -183,18 +183,18 @@ public class DownLoadFile {
                     getFileUrl += "/" + fileArr_2[i];
                 }
                 File baseDir = hostActive.getApplicationContext().getExternalFilesDir("LL");
-                File qibing = new File(baseDir.getAbsolutePath() + getFileUrl);
+                File localDir = new File(baseDir.getAbsolutePath() + getFileUrl);
                 String filename = fileArr_2[fileArr_2.length - 1];
-                checkInsideBase(baseDir, new File(qibing, filename));
+                checkInsideBase(baseDir, new File(localDir, filename));
                 // Both the final name and the temporary name are checked before any directory or
                 // file is created.
-                checkInsideBase(baseDir, new File(qibing, filename + "download"));
-                if (!qibing.exists()) {
-                    qibing.mkdirs();
+                checkInsideBase(baseDir, new File(localDir, filename + "download"));
+                if (!localDir.exists()) {
+                    localDir.mkdirs();
                 }
                 // Writing to a "download" suffix first means a partial file is never seen under
                 // the final name.
-                OutputStream output = new FileOutputStream(qibing + "/" + filename + "download");
+                OutputStream output = new FileOutputStream(localDir + "/" + filename + "download");
                 byte[] data = new byte[1024];
                 int count = 0;
                 try {
@@ -208,8 +208,8 @@ public class DownLoadFile {
                     output.close();
                     input.close();
                 }
-                File begin = new File(qibing + "/" + filename + "download");
-                File end = new File(qibing + "/" + filename);
+                File begin = new File(localDir + "/" + filename + "download");
+                File end = new File(localDir + "/" + filename);
                 // An existing final file is kept, and the temporary copy is then left in place.
                 if (!(end.exists()) && begin.exists()) {
                     begin.renameTo(end);
@@ -274,19 +274,19 @@ public class DownLoadFile {
             getFileUrl += "/" + fileArr_2[i];
         }
         File baseDir = hostActive.getApplicationContext().getExternalFilesDir("LL");
-        File qibing = new File(baseDir.getAbsolutePath() + getFileUrl);
+        File localDir = new File(baseDir.getAbsolutePath() + getFileUrl);
         String filename = fileArr_2[fileArr_2.length - 1];
-        checkInsideBase(baseDir, new File(qibing, filename));
-        checkInsideBase(baseDir, new File(qibing, filename + "download"));
-        if (!qibing.exists()) {
-            qibing.mkdirs();
+        checkInsideBase(baseDir, new File(localDir, filename));
+        checkInsideBase(baseDir, new File(localDir, filename + "download"));
+        if (!localDir.exists()) {
+            localDir.mkdirs();
         }
 
-        File bingqi = new File(qibing + "/" + filename + "download");
-        if (!bingqi.exists()) {
-            bingqi.createNewFile();
+        File localFile = new File(localDir + "/" + filename + "download");
+        if (!localFile.exists()) {
+            localFile.createNewFile();
         }
-        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(bingqi));
+        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(localFile));
         // The format is chosen by a substring check, so any name containing png is saved as PNG
         // and all others as JPEG at quality 100.
         try {
@@ -299,8 +299,8 @@ public class DownLoadFile {
         } finally {
             fos.close();
         }
-        File begin = new File(qibing + "/" + filename + "download");
-        File end = new File(qibing + "/" + filename);
+        File begin = new File(localDir + "/" + filename + "download");
+        File end = new File(localDir + "/" + filename);
         if (begin.exists()) {
             begin.renameTo(end);
         }
@@ -313,7 +313,7 @@ public class DownLoadFile {
         if(filePath.contains("mp4")){
             downloadingMp4Map.put(filePath,true);
         }
-        URLConnection Urlconnection = null;
+        URLConnection urlConnection = null;
         try {
             String str;
             if (!filePath.contains("://")) {
@@ -325,28 +325,28 @@ public class DownLoadFile {
 
             String strNew = str.replace(Path.RESOURCE_URL + Path.ANDROID_FORMAL + "/", Path.FORMAL_PATH);
             URL url = new URL(strNew);
-            Urlconnection = url.openConnection();
-            Urlconnection.connect();
+            urlConnection = url.openConnection();
+            urlConnection.connect();
             // 获得文件的长度
-            int lengthOfFile = Urlconnection.getContentLength();
+            int lengthOfFile = urlConnection.getContentLength();
             String[] fileArr = str.split("://");
             String fileDir = fileArr[1];
             String[] fileArr_2 = fileDir.split("/");
-            InputStream input = new BufferedInputStream(Urlconnection.getInputStream());
+            InputStream input = new BufferedInputStream(urlConnection.getInputStream());
 
             String getFileUrl = "";
             for (int i = 0; i < fileArr_2.length - 1; i++) {
                 getFileUrl += "/" + fileArr_2[i];
             }
             File baseDir = hostActive.getApplicationContext().getExternalFilesDir("LL");
-            File qibing = new File(baseDir.getAbsolutePath() + getFileUrl);
+            File localDir = new File(baseDir.getAbsolutePath() + getFileUrl);
             String filename = fileArr_2[fileArr_2.length - 1];
-            checkInsideBase(baseDir, new File(qibing, filename));
-            checkInsideBase(baseDir, new File(qibing, filename + "download"));
-            if (!qibing.exists()) {
-                qibing.mkdirs();
+            checkInsideBase(baseDir, new File(localDir, filename));
+            checkInsideBase(baseDir, new File(localDir, filename + "download"));
+            if (!localDir.exists()) {
+                localDir.mkdirs();
             }
-            OutputStream output = new FileOutputStream(qibing + "/" + filename + "download");
+            OutputStream output = new FileOutputStream(localDir + "/" + filename + "download");
             byte[] data = new byte[1024];
             int count = 0;
             try {
@@ -360,8 +360,8 @@ public class DownLoadFile {
                 output.close();
                 input.close();
             }
-            File begin = new File(qibing + "/" + filename + "download");
-            File end = new File(qibing + "/" + filename);
+            File begin = new File(localDir + "/" + filename + "download");
+            File end = new File(localDir + "/" + filename);
             // Unlike saveVideoRunnable, this replaces an existing final file wherever renameTo
             // allows it.
             if (begin.exists()) {
@@ -379,9 +379,9 @@ public class DownLoadFile {
         } finally {
             // Calling getInputStream here may reopen the connection. Any error it raises is only
             // logged.
-            if (Urlconnection != null) {
+            if (urlConnection != null) {
                 try {
-                    Urlconnection.getInputStream().close();
+                    urlConnection.getInputStream().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -260,7 +260,7 @@ public class LaunchActivity extends Activity {
                 new Thread(startCheck).start();
 
     }
-    private static void changeTxt() {
+    private static void openGameScreen() {
         checkCount = 0;
         Path.FORMAL_PATH = downloadWebsites.get(websiteIndex);
         hostActive.runOnUiThread(new Runnable() {
@@ -371,8 +371,8 @@ public class LaunchActivity extends Activity {
         //创建几种地址
         downloadWebsites = new ArrayList<>();
         //下载html
-        boolean flag1 = saveHtml(baseFileURL+"index.html");
-        if(!flag1) {
+        boolean htmlSaved = saveHtml(baseFileURL+"index.html");
+        if(!htmlSaved) {
             //下载html失败
             downloadErr();
             return;
@@ -704,7 +704,7 @@ public class LaunchActivity extends Activity {
         Log.d("checkCount",""+checkCount);
         if(checkCount==3 && !isError) {
             //跳转游戏界面
-            changeTxt();
+            openGameScreen();
         }
     }
 

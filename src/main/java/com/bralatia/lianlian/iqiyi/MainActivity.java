@@ -101,7 +101,7 @@ public class MainActivity extends NativeActivity {
     private static GameNotification gameNotification;
     public boolean activityIsPause=false;
     private boolean gameStarted;//收到游戏已开始的消息
-    private AndroidBug5497Workaround debug8497;
+    private AndroidBug5497Workaround androidBug5497Workaround;
     private AlarmNotifyManager alarmNotifyManager;
 
     private MediaPlayer splashMediaPlayer;
@@ -247,10 +247,10 @@ public class MainActivity extends NativeActivity {
                         }
 
                         //目录结构
-                        String direcoty="";
+                        String directory="";
                         for(int i=0;i<arrUrl.length-1;i++){
                             if(arrUrl.equals("")||arrUrl[i].equals("")){continue;}
-                            direcoty+="/"+arrUrl[i];
+                            directory+="/"+arrUrl[i];
                         }
                         //文件名
                         String fileName=arrUrl[arrUrl.length-1];
@@ -273,9 +273,9 @@ public class MainActivity extends NativeActivity {
                             }
                             if(path.contains(".mp4")){
                                 //视频不使用项目内资源，转去本地缓存查找
-                                File del= new File(getApplicationContext().getExternalFilesDir("LL").getAbsolutePath() +direcoty);
+                                File cacheDir= new File(getApplicationContext().getExternalFilesDir("LL").getAbsolutePath() +directory);
                                 //判断文件是否存在
-                                File filemp=new File(del+"/"+fileName);
+                                File filemp=new File(cacheDir+"/"+fileName);
                                 if(filemp.exists()){
                                     throw new IOException();
                                 }else{
@@ -298,7 +298,7 @@ public class MainActivity extends NativeActivity {
                         }catch (IOException e){
                             //未找到本地文件
                             //从本地缓存拿到文件
-                            File file= new File(getApplicationContext().getExternalFilesDir("LL").getAbsolutePath() +direcoty);
+                            File file= new File(getApplicationContext().getExternalFilesDir("LL").getAbsolutePath() +directory);
                             //判断文件是否存在
                             File filem=new File(file+"/"+fileName);
                             if(filem.exists()&&isInsideFolder(getApplicationContext().getExternalFilesDir("LL"),filem)){
@@ -321,15 +321,15 @@ public class MainActivity extends NativeActivity {
                             //保存到本地缓存中
                             DownLoadFile dld=new DownLoadFile(mainActivity);
                             if(!(Url.contains("%3A")||Url.contains("/plot/get"))){
-                                File del= new File(getApplicationContext().getExternalFilesDir("LL").getAbsolutePath() +direcoty);
-                                if(!isInsideFolder(getApplicationContext().getExternalFilesDir("LL"),new File(del+"/"+fileName))){
+                                File cacheDir= new File(getApplicationContext().getExternalFilesDir("LL").getAbsolutePath() +directory);
+                                if(!isInsideFolder(getApplicationContext().getExternalFilesDir("LL"),new File(cacheDir+"/"+fileName))){
                                     return super.shouldInterceptRequest(view, request);
                                 }
 
-                                if(!del.exists()){
-                                    del.mkdirs();
+                                if(!cacheDir.exists()){
+                                    cacheDir.mkdirs();
                                 }
-                                File filen=new File(del+"/"+fileName);
+                                File filen=new File(cacheDir+"/"+fileName);
                                 if(Url.contains(localFile_keyUrl)&&!localFile_keyUrl.substring(localFile_keyUrl.lastIndexOf("/")).equals("null")){
                                     dld.download("https:/"+fileUrl.split(localFile_keyUrl)[1]+"+"+false+"+网络获取");
                                     try {
@@ -967,8 +967,8 @@ public class MainActivity extends NativeActivity {
                 SharedPreferences.Editor editor=mSharedPreferences.edit();
 
                 if(s.contains(";")){
-                     String[] PA=s.split(";");
-                    for (String key:PA) {
+                     String[] pairs=s.split(";");
+                    for (String key:pairs) {
                         editor.putString(key.split(",")[0],key.split(",",-1)[1]);
 
                     }
@@ -1001,8 +1001,8 @@ public class MainActivity extends NativeActivity {
                     packageName=s;
                 }
 
-                String isExit=Util.isInstallWX(mainActivity,packageName);
-                mainActivity.ExternalCall("isWeChatAppExist",isExit);
+                String isExist=Util.isInstallWX(mainActivity,packageName);
+                mainActivity.ExternalCall("isWeChatAppExist",isExist);
 
 
             }
@@ -1952,14 +1952,14 @@ public class MainActivity extends NativeActivity {
         int deviceWidth= getResources().getDisplayMetrics().widthPixels;
         int deviceHeight= getResources().getDisplayMetrics().heightPixels;
         Log.e("splashMediaPlayer","changeVideoSize: deviceHeight="+deviceHeight+"deviceWidth="+deviceWidth);
-        float ff=(float) videoHeight/(float) videoWidth;//求出视频高宽比
-        float ff2= (float) deviceHeight/deviceWidth;//求出屏幕高宽比
+        float videoRatio=(float) videoHeight/(float) videoWidth;//求出视频高宽比
+        float screenRatio= (float) deviceHeight/deviceWidth;//求出屏幕高宽比
 
-        if(Math.abs(ff-ff2)<0.2){
+        if(Math.abs(videoRatio-screenRatio)<0.2){
             return;
         }
 
-        Log.e("splashMediaPlayer",ff+"?"+ff2);
+        Log.e("splashMediaPlayer",videoRatio+"?"+screenRatio);
         //设置显示尺寸
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ((SurfaceView)findViewById(R.id.surface)).getLayoutParams();
         layoutParams.width = deviceWidth;

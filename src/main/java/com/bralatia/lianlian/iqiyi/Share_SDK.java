@@ -68,35 +68,35 @@ public class Share_SDK {
      * image. When [2] is "1", fields [4] title, [5] title URL and [6] text must also be present.
      * For example, "4;0;0;<base64>" shares an image to QZone.
      */
-    public void shareQQ(String imgpath) {
+    public void shareQQ(String shareData) {
 
-        Log.d("shareImageResult",imgpath);
+        Log.d("shareImageResult",shareData);
         // Fewer than four fields throws ArrayIndexOutOfBoundsException here, before the try block,
         // so the host never receives "shareError".
-        String[]  imgpathSplit = imgpath.split(";");
-        String platform = imgpathSplit[0];
-        String shareUrlFlag = imgpathSplit[1];
-        String setShareDataFlag = imgpathSplit[2];
-        String shareImgContent = imgpathSplit[3];
-        String camp = "";
+        String[]  shareFields = shareData.split(";");
+        String platform = shareFields[0];
+        String shareUrlFlag = shareFields[1];
+        String setShareDataFlag = shareFields[2];
+        String shareImgContent = shareFields[3];
+        String platformName = "";
         // Only "4" selects QZone; "3" and any other code fall back to QQ.
         if (platform.equals("3")) {
-            camp = QQ.NAME;
+            platformName = QQ.NAME;
         } else if (platform.equals("4")) {
-            camp = QZone.NAME;
+            platformName = QZone.NAME;
         }else{
-            camp=QQ.NAME;
+            platformName=QQ.NAME;
         }
-        Log.d("plat",camp);
-        Platform shareTarget = ShareSDK.getPlatform(camp);
+        Log.d("plat",platformName);
+        Platform shareTarget = ShareSDK.getPlatform(platformName);
         Platform.ShareParams shareParams = new Platform.ShareParams();
 
         if (shareUrlFlag.equals("1"));
         if (setShareDataFlag.equals("1"))
         {
-            shareParams.setTitle(imgpathSplit[4]);
-            shareParams.setTitleUrl(imgpathSplit[5]);
-            shareParams.setText(imgpathSplit[6]);
+            shareParams.setTitle(shareFields[4]);
+            shareParams.setTitleUrl(shareFields[5]);
+            shareParams.setText(shareFields[6]);
         }
         if (setShareDataFlag.equals("1"))
         {
@@ -172,33 +172,33 @@ public class Share_SDK {
      * [4] URL (used as both title URL and link), [5] text, [6..10] hide flags for QQ, QZone,
      * WeChat, Moments and Sina Weibo. Any input with more than six fields must have all eleven.
      */
-    public void share(String imgpath) {
-        String[]  imgpathSplit = imgpath.split(";");
-        String shareUrlFlag = imgpathSplit[0];
-        String shareImgUrlFlag = imgpathSplit[1];
-        String shareImgContent = imgpathSplit[2];
+    public void share(String shareData) {
+        String[]  shareFields = shareData.split(";");
+        String shareUrlFlag = shareFields[0];
+        String shareImgUrlFlag = shareFields[1];
+        String shareImgContent = shareFields[2];
         OnekeyShare oks = new OnekeyShare();
         // Platforms flagged "1" are hidden from the share dialog
-        if (imgpathSplit.length > 6) {
-            if (imgpathSplit[6].equals("1"))
+        if (shareFields.length > 6) {
+            if (shareFields[6].equals("1"))
                 oks.addHiddenPlatform(QQ.NAME);
-            if (imgpathSplit[7].equals("1"))
+            if (shareFields[7].equals("1"))
                 oks.addHiddenPlatform(QZone.NAME);
-            if (imgpathSplit[8].equals("1"))
+            if (shareFields[8].equals("1"))
                 oks.addHiddenPlatform(Wechat.NAME);
-            if (imgpathSplit[9].equals("1"))
+            if (shareFields[9].equals("1"))
                 oks.addHiddenPlatform(WechatMoments.NAME);
-            if (imgpathSplit[10].equals("1"))
+            if (shareFields[10].equals("1"))
                 oks.addHiddenPlatform(SinaWeibo.NAME);
         }
 
 
         if (shareUrlFlag.equals("1")) {
 
-            oks.setTitle(imgpathSplit[3]);
-            oks.setTitleUrl(imgpathSplit[4]);
-            oks.setText(imgpathSplit[5]);
-            oks.setUrl(imgpathSplit[4]);
+            oks.setTitle(shareFields[3]);
+            oks.setTitleUrl(shareFields[4]);
+            oks.setText(shareFields[5]);
+            oks.setUrl(shareFields[4]);
         }
         // With flag "1", [2] is passed as a remote URL. Otherwise it is decoded and saved to a
         // local picture file.
