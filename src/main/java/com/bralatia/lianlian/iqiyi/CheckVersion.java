@@ -78,8 +78,7 @@ public class CheckVersion {
 
             String localFilePath = getDirByUrl(videoUrl) + "/" + getFileNameByUrl(videoUrl);
             File localFile = new File(localFilePath);
-            if (localFile.exists()) {
-            } else {
+            if (!localFile.exists()) {
                 Log.d("版本检查", "下载视频");
                 saveFile(videoUrl);
             }
@@ -96,8 +95,7 @@ public class CheckVersion {
 
             String localFilePath = getDirByUrl(versionUrl) + "/" + getFileNameByUrl(versionUrl);
             File localFile = new File(localFilePath);
-            if (localFile.exists()) {
-            } else {
+            if (!localFile.exists()) {
                 Log.d("版本检查", "下载version文件");
                 saveFile(versionUrl);
             }
@@ -113,8 +111,7 @@ public class CheckVersion {
 
             File cssLocation = new File(getDirByUrl(cssUrl) + "/" + getFileNameByUrl(cssUrl));
             Log.d("css存在吗", cssLocation.exists() + "");
-            if (cssLocation.exists()) {
-            } else {
+            if (!cssLocation.exists()) {
                 Log.d("版本检查", "下载css文件");
                 saveFile(cssUrl);
             }
@@ -131,8 +128,7 @@ public class CheckVersion {
             // directory.
             File jsLocation = new File(getDirByUrl(jsUrl) + "/" + js_temp);
             Log.d("js存在吗", jsLocation.exists() + "");
-            if (jsLocation.exists()) {
-            } else {
+            if (!jsLocation.exists()) {
                 saveFile(baseFileURL + js_temp);
             }
 
@@ -148,14 +144,12 @@ public class CheckVersion {
                 // cut from (" to the first .js.
                 String[] libs_array = libs_temp.split(";");
                 for (String lib : libs_array) {
-                    String libname = lib;
-                    libname = libname.substring(libname.indexOf("(\"") + 2, libname.indexOf(".js") + 3);
+                    String libname = lib.substring(lib.indexOf("(\"") + 2, lib.indexOf(".js") + 3);
                     String libs_url = baseFileURL + libname;
 
                     String localFilePath = getDirByUrl(libs_url) + "/" + getFileNameByUrl(libs_url);
                     File localFile = new File(localFilePath);
-                    if (localFile.exists()) {
-                    } else {
+                    if (!localFile.exists()) {
                         Log.d("版本检查", "下载libs文件");
                         saveFile(libs_url);
                     }

@@ -243,7 +243,7 @@ public class LaunchActivity extends Activity {
         } else {
             checkCount = 0;
             hostActive = this;
-            loadingImg = (ImageView) hostActive.findViewById(R.id.loading);
+            loadingImg = hostActive.findViewById(R.id.loading);
             checkPermission();
         }
     }

@@ -139,7 +139,7 @@ public class MainActivity extends NativeActivity {
 
             /* 重写布局 */
             setContentView(R.layout.activity_main);
-            this.rootLayout = (FrameLayout)this.findViewById(R.id.rootLayout);
+            this.rootLayout = this.findViewById(R.id.rootLayout);
 
             //隐藏启动画面
             findViewById(R.id.splash).setVisibility(View.GONE);
@@ -656,7 +656,7 @@ public class MainActivity extends NativeActivity {
                         String y=s.split(";")[2];
                         String w=s.split(";")[3];
                         String h=s.split(";")[4];
-                        webView=(WebView)findViewById(R.id.myWebView);
+                        webView=findViewById(R.id.myWebView);
                         webView.clearHistory();
                         webView.clearCache(true);
                         webView.loadUrl("about:blank");
@@ -1493,7 +1493,6 @@ public class MainActivity extends NativeActivity {
                             final String portraitUrl=json.getString("figureurl_qq");
                             final String year=json.getString("year");
 
-                            final int internalSex=sex;
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1521,7 +1520,7 @@ public class MainActivity extends NativeActivity {
                                     jsonObject.addProperty("version",android.os.Build.VERSION.RELEASE);
                                     jsonObject.addProperty("device_id",Util.getIMEI(mainActivity));
                                     jsonObject.addProperty("devid",Util.getMac(mainActivity));
-                                    jsonObject.addProperty("sex",internalSex);
+                                    jsonObject.addProperty("sex",sex);
                                     jsonObject.addProperty("province",province);
                                     jsonObject.addProperty("city",city);
                                     jsonObject.addProperty("year",year);
@@ -1614,7 +1613,7 @@ public class MainActivity extends NativeActivity {
 
     //开启闪屏背景缩放动画
     public void startScaleAni(){
-        ImageView bg=(ImageView)findViewById(R.id.bg);
+        ImageView bg=findViewById(R.id.bg);
 
         // 第一步
         ObjectAnimator scaleX = ObjectAnimator
@@ -1660,7 +1659,7 @@ public class MainActivity extends NativeActivity {
 
     //开启闪屏加载动画（透明度循环变换）
     public void startLoadingAni(){
-        ImageView loading=(ImageView)findViewById(R.id.loading);
+        ImageView loading=findViewById(R.id.loading);
 
         if(loading.getVisibility() ==View.VISIBLE)
         {
@@ -1683,12 +1682,12 @@ public class MainActivity extends NativeActivity {
 
     //取消启动画面动画，并且隐藏
     public void startAlphaAni(){
-        final FrameLayout splashLayout=(FrameLayout)findViewById(R.id.splash);
-        ImageView loading=(ImageView)findViewById(R.id.loading);
+        final FrameLayout splashLayout=findViewById(R.id.splash);
+        ImageView loading=findViewById(R.id.loading);
         loading.clearAnimation();
         loading.setVisibility(View.GONE);
 
-        ImageView bg=(ImageView)findViewById(R.id.bg);
+        ImageView bg=findViewById(R.id.bg);
         bg.clearAnimation();
 
         ObjectAnimator alpha = ObjectAnimator
@@ -1874,7 +1873,7 @@ public class MainActivity extends NativeActivity {
 
 
     public void videoSplash(){
-        SurfaceView surface= (SurfaceView)findViewById(R.id.surface);
+        SurfaceView surface= findViewById(R.id.surface);
         surface.setVisibility(View.VISIBLE);
         surface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -1909,7 +1908,7 @@ public class MainActivity extends NativeActivity {
         splashMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                ImageView splashJpg=(ImageView)findViewById(R.id.splashJpg);
+                ImageView splashJpg=findViewById(R.id.splashJpg);
 
                 if(gameStarted){
                     LaunchActivity.hostActive.finish();
@@ -1938,7 +1937,7 @@ public class MainActivity extends NativeActivity {
                 splashMediaPlayer.stop();
             }
             splashMediaPlayer.release();
-            SurfaceView surfaceView=(SurfaceView)findViewById(R.id.surface);
+            SurfaceView surfaceView=findViewById(R.id.surface);
 
             surfaceView.setVisibility(View.GONE);
         }
@@ -1952,7 +1951,7 @@ public class MainActivity extends NativeActivity {
         int deviceWidth= getResources().getDisplayMetrics().widthPixels;
         int deviceHeight= getResources().getDisplayMetrics().heightPixels;
         Log.e("splashMediaPlayer","changeVideoSize: deviceHeight="+deviceHeight+"deviceWidth="+deviceWidth);
-        float videoRatio=(float) videoHeight/(float) videoWidth;//求出视频高宽比
+        float videoRatio=(float) videoHeight/videoWidth;//求出视频高宽比
         float screenRatio= (float) deviceHeight/deviceWidth;//求出屏幕高宽比
 
         if(Math.abs(videoRatio-screenRatio)<0.2){
@@ -1961,16 +1960,16 @@ public class MainActivity extends NativeActivity {
 
         Log.e("splashMediaPlayer",videoRatio+"?"+screenRatio);
         //设置显示尺寸
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ((SurfaceView)findViewById(R.id.surface)).getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) findViewById(R.id.surface).getLayoutParams();
         layoutParams.width = deviceWidth;
         layoutParams.height = (int) (videoHeight * (deviceWidth / (float) videoWidth));
 
-        ((SurfaceView)findViewById(R.id.surface)).setLayoutParams(layoutParams);
+        findViewById(R.id.surface).setLayoutParams(layoutParams);
 
     }
 
     public void imgAlphaAni(){
-        ImageView splashJpg=(ImageView)findViewById(R.id.splashJpg);
+        ImageView splashJpg=findViewById(R.id.splashJpg);
         splashJpg.clearAnimation();
 
         ObjectAnimator alpha = ObjectAnimator

@@ -91,15 +91,11 @@ public class Share_SDK {
         Platform shareTarget = ShareSDK.getPlatform(platformName);
         Platform.ShareParams shareParams = new Platform.ShareParams();
 
-        if (shareUrlFlag.equals("1"));
         if (setShareDataFlag.equals("1"))
         {
             shareParams.setTitle(shareFields[4]);
             shareParams.setTitleUrl(shareFields[5]);
             shareParams.setText(shareFields[6]);
-        }
-        if (setShareDataFlag.equals("1"))
-        {
         }
     //获取解码的byte
 
