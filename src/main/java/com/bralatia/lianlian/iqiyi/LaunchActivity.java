@@ -204,7 +204,7 @@ public class LaunchActivity extends Activity {
 
             File localFile = new File(Environment
         .getExternalStoragePublicDirectory("LL").getAbsolutePath()
-        +"/"+"game-resource.example"+Path.ANDROID_FORMAL);
+        +"/"+Path.RESOURCE_URI+Path.ANDROID_FORMAL);
             startCheck();
         }
     };
@@ -214,7 +214,7 @@ public class LaunchActivity extends Activity {
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -308,7 +308,7 @@ public class LaunchActivity extends Activity {
 
     //检测权限
     private void checkPermission(){
-        if (Build.VERSION.SDK_INT >=23){
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE},1);

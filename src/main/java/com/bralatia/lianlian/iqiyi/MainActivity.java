@@ -3,6 +3,7 @@ package com.bralatia.lianlian.iqiyi;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -417,7 +418,7 @@ public class MainActivity extends NativeActivity {
     }
     private static String getNavBarOverride() {
         String sNavBarOverride = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class c = Class.forName("android.os.SystemProperties");
                 Method m = c.getDeclaredMethod("get", String.class);
@@ -1673,7 +1674,7 @@ public class MainActivity extends NativeActivity {
         ObjectAnimator alpha = ObjectAnimator
                 .ofFloat(loading, "alpha", 0.0f);
         // 第二步：设置循环次数（无限循环）
-        alpha.setRepeatCount(-1);
+        alpha.setRepeatCount(ValueAnimator.INFINITE);
         // 第三步
         alpha.setDuration(1000);
         // 第四步 启动动画

@@ -54,7 +54,7 @@ public class AlarmNotifyReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setTicker(title)
                     .setDefaults(Notification.DEFAULT_ALL);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //android 8.0 之后声音要在setChannelId里面设置
                 NotificationChannel mChannel = new NotificationChannel("001", "lianlian", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setSound(null, null);

@@ -39,7 +39,7 @@ public class GameNotification {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(title)
                 .setDefaults(Notification.DEFAULT_ALL);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //android 8.0 之后声音要在setChannelId里面设置
             NotificationChannel mChannel = new NotificationChannel("001", "lianlian", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
