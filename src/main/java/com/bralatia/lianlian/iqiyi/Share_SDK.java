@@ -75,7 +75,6 @@ public class Share_SDK {
         // so the host never receives "shareError".
         String[]  shareFields = shareData.split(";");
         String platform = shareFields[0];
-        String shareUrlFlag = shareFields[1];
         String setShareDataFlag = shareFields[2];
         String shareImgContent = shareFields[3];
         String platformName = "";
